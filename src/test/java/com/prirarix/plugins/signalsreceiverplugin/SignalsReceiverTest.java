@@ -1,5 +1,8 @@
 package com.prirarix.plugins.signalsreceiverplugin;
 
+import static com.google.android.play.agesignals.model.AgeSignalsErrorCode.NETWORK_ERROR;
+import static com.google.android.play.agesignals.model.AgeSignalsErrorCode.PLAY_STORE_NOT_FOUND;
+import static com.google.android.play.agesignals.model.AgeSignalsVerificationStatus.SUPERVISED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,19 +39,19 @@ public class SignalsReceiverTest {
 
     @Test
     public void resultTestReportsTheGivenSignals() {
-        receiver().GetSignalsResultTest(1700000000000L, 1, 13, 15);
+        receiver().GetSignalsResultTest(1700000000000L, SUPERVISED, 13, 15);
         runMainLooper();
 
-        assertEquals(Arrays.asList(Arrays.asList("fake_install_id", 1700000000000L, 1, 13, 15)), results);
+        assertEquals(Arrays.asList(Arrays.asList("fake_install_id", 1700000000000L, SUPERVISED, 13, 15)), results);
         assertTrue(errors.isEmpty());
     }
 
     @Test
     public void exceptionTestReportsTheGivenCode() {
-        receiver().GetSignalsExceptionTest(-3);
+        receiver().GetSignalsExceptionTest(NETWORK_ERROR);
         runMainLooper();
 
-        assertEquals(Arrays.asList(Arrays.asList(new AgeSignalsException(-3).toString(), -3)), errors);
+        assertEquals(Arrays.asList(Arrays.asList(new AgeSignalsException(NETWORK_ERROR).toString(), NETWORK_ERROR)), errors);
         assertTrue(results.isEmpty());
     }
 
@@ -58,15 +61,15 @@ public class SignalsReceiverTest {
         runMainLooper();
 
         assertEquals(1, errors.size());
-        assertEquals(-2, errors.get(0).get(1));
+        assertEquals(PLAY_STORE_NOT_FOUND, errors.get(0).get(1));
         assertTrue(results.isEmpty());
     }
 
     @Test
     public void answersWithoutHandlersAreDropped() {
         SignalsReceiver receiver = new SignalsReceiver(RuntimeEnvironment.getApplication(), null, null);
-        receiver.GetSignalsResultTest(0, 1, 13, 15);
-        receiver.GetSignalsExceptionTest(-3);
+        receiver.GetSignalsResultTest(0, SUPERVISED, 13, 15);
+        receiver.GetSignalsExceptionTest(NETWORK_ERROR);
         runMainLooper();
     }
 }
